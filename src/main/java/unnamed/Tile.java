@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Tile extends Range {
+    public int falling;
+}
