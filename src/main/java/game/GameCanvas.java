@@ -17,11 +17,11 @@ public final class GameCanvas extends Canvas{
 	public static int selectKey = 5;
 	ScreenStateHandler currentPage;
 	Image background;
-	MusicPlayer musicPlayer;
-	LoadingScreen loadingScreen;
+	NameEntryForm musicPlayer;
+	ScoreCanvas loadingScreen;
 	MenuView menuView;
 	public GameMenu gameData;
-	private IntroScreen introScreen;
+	private ResetHelper introScreen;
 	GameBoard gameState;
 	BoardRenderer spriteSet;
 	boolean ready;
@@ -32,10 +32,10 @@ public final class GameCanvas extends Canvas{
 		this.midlet = midlet;
 		this.gameData=menus;
 		this.gameState = new GameBoard();
-		gameState.menu = menus;
+		gameState.canvas = menus;
 		this.spriteSet = new BoardRenderer(gameState);
 		gameState.setRenderer(spriteSet);
-		gameState.setCanvas(this);
+		gameState.setSound(this);
 		this.state = -1;
 		this.spriteSet.mainImage = GameMenu.loadImage("/loading");
 		repaintTask = new RefreshTask(this,this);
@@ -49,9 +49,9 @@ public final class GameCanvas extends Canvas{
 		ready = false;
 		pageIndex = 0;
 		if (introScreen == null) {
-			introScreen = new IntroScreen(this);
+			introScreen = new ResetHelper(this);
 		} else {
-			introScreen.reset();
+			introScreen.resetLevel();
 		}
 		background = null;
 		spriteSet.pageText = null;
@@ -164,9 +164,9 @@ public final class GameCanvas extends Canvas{
 					g.setColor(0);
 					g.fillRect(0, GameMenu.screenHeight - 15, GameMenu.screenWidth, 15);
 					TextRenderer.drawTextLeft(g, "No(#)", GameMenu.screenWidth - 2,
-							GameMenu.screenHeight - page.canvas.gameData.softKeyOffset, GameMenu.wallImage);
+							GameMenu.screenHeight - page.canvas.gameData.flag, GameMenu.wallImage);
 					TextRenderer.drawTextRight(g, "Yes(*)", 2,
-							GameMenu.screenHeight - page.canvas.gameData.softKeyOffset, GameMenu.wallImage);
+							GameMenu.screenHeight - page.canvas.gameData.flag, GameMenu.wallImage);
 					break;
 				default:
 					break;
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas{
 				for (int i = 0; i < 5; i++) {
 					TextRenderer.drawText(g, (i + 1)+"", (GameMenu.screenWidth - columnWidth * 3) / 2 + columnWidth / 2,
 							i * 17 + top + 20, GameMenu.wallImage);
-					TextRenderer.drawText(g, page.canvas.midlet.topScores[i]+"",
+					TextRenderer.drawText(g, page.canvas.midlet.scores[i]+"",
 							(GameMenu.screenWidth - columnWidth * 3) / 2 + columnWidth * 2, i * 17 + top + 20,
 							GameMenu.wallImage);
 				}
@@ -358,20 +358,20 @@ public final class GameCanvas extends Canvas{
 
 		case 3: {
 			// once a round is over, wait about 50 frames before leaving the board
-			IntroScreen screen = this.introScreen;
-			screen.canvas.spriteSet.draw(g);
-			if (screen.canvas.gameState.playing > 0) {
+			ResetHelper screen = this.introScreen;
+			screen.canvas.spriteSet.render(g);
+			if (screen.canvas.gameState.moveCode > 0) {
 				screen.canvas.gameState.update();
 				break;
 			}
 			if (screen.canvas.gameState.mode == 1) {
-				screen.canvas.gameState.overTimer++;
-				if (screen.canvas.gameState.overTimer == 2) {
+				screen.canvas.gameState.runLength++;
+				if (screen.canvas.gameState.runLength == 2) {
 					screen.canvas.spriteSet.mainImage = null;
 					screen.canvas.spriteSet.mainImage = GameMenu.loadImage("/tgo");
 					break;
 				}
-				if (screen.canvas.gameState.overTimer > 50) {
+				if (screen.canvas.gameState.runLength > 50) {
 					screen.canvas.state = 11;
 					screen.canvas.spriteSet.mainImage = null;
 					screen.canvas.spriteSet.subImage = null;
@@ -380,17 +380,17 @@ public final class GameCanvas extends Canvas{
 					if (screen.canvas.background == null) {
 						screen.canvas.background = GameMenu.loadImage("/mbg");
 					}
-					screen.canvas.spriteSet.prepareResults();
+					screen.canvas.spriteSet.ensureDigitImages();
 					break;
 				}
 			} else if (screen.canvas.gameState.mode == 0) {
-				screen.canvas.gameState.overTimer++;
-				if (screen.canvas.gameState.overTimer == 2) {
+				screen.canvas.gameState.runLength++;
+				if (screen.canvas.gameState.runLength == 2) {
 					screen.canvas.spriteSet.mainImage = null;
 					screen.canvas.spriteSet.mainImage = GameMenu.loadImage("/mgo");
 					break;
 				}
-				if (screen.canvas.gameState.overTimer > 50) {
+				if (screen.canvas.gameState.runLength > 50) {
 					if (screen.canvas.gameState.score <= 0) {
 						screen.canvas.gameInit();
 					} else {
@@ -402,9 +402,9 @@ public final class GameCanvas extends Canvas{
 						if (screen.canvas.background == null) {
 							screen.canvas.background = GameMenu.loadImage("/mbg");
 						}
-						screen.canvas.spriteSet.prepareResults();
+						screen.canvas.spriteSet.ensureDigitImages();
 					}
-					screen.canvas.gameState.overTimer = 0;
+					screen.canvas.gameState.runLength = 0;
 				}
 			}
 			break;
@@ -451,17 +451,17 @@ public final class GameCanvas extends Canvas{
 
 	public final void keyPressed(int keyCode) {
 		this.getGameAction(keyCode);
-		int code = GameMenu.translateKey(keyCode);
+		int code = GameMenu.normalizeChar(keyCode);
 		switch (state) {
 		//sound
 		case -11:
-			if (code == 42 || code == gameData.starKey1|| code == gameData.starKey2) {
+			if (code == 42 || code == gameData.keyStar|| code == gameData.keyLeftSoft) {
 				spriteSet.mainImage = null;
 				spriteSet.mainImage = GameMenu.loadImage("/intro");
 				state = 0;
 				gameData.soundState = 2;
 				System.out.println("menu sound..");
-			} else if (code == 35 || code == gameData.poundKey1 || code == gameData.poundKey2) {
+			} else if (code == 35 || code == gameData.keyPound || code == gameData.keyRightSoft) {
 				gameData.soundState = 2;
 				spriteSet.mainImage = null;
 				spriteSet.mainImage = GameMenu.loadImage("/intro");
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas{
 			}
 			break;
 		case 0:
-			if (code == 8 || code == gameData.fireKey1|| code == gameData.fireKey2) {
+			if (code == 8 || code == gameData.keyFireAlt|| code == gameData.keyFire) {
 				spriteSet.mainImage = null;
 				background = null;
 				currentPage = new ScreenStateHandler(this, 0);
@@ -482,46 +482,46 @@ public final class GameCanvas extends Canvas{
 			System.out.println("pageNo = " + page.state);
 			switch (page.state) {
 			case -200:
-				if (code == 8 || code == page.canvas.gameData.fireKey1 || code == page.canvas.gameData.fireKey2) {
+				if (code == 8 || code == page.canvas.gameData.keyFireAlt || code == page.canvas.gameData.keyFire) {
 					page.showPage(-20);
 				}
 				break;
 			case 1:
-				if (code == 8 || code == page.canvas.gameData.fireKey1 || code == page.canvas.gameData.fireKey2) {
+				if (code == 8 || code == page.canvas.gameData.keyFireAlt || code == page.canvas.gameData.keyFire) {
 					page.showPage(10);
 					page.preparePage(10);
-				} else if (code == 6 || code == page.canvas.gameData.downKey1 || code == page.canvas.gameData.downKey2) {
+				} else if (code == 6 || code == page.canvas.gameData.keyDownAlt || code == page.canvas.gameData.keyDown) {
 					if (pageIndex == 0) {
 						page.canvas.setPageText(page.state, 1);
 					}
-				} else if ((code == 1 || code == page.canvas.gameData.upKey1 || code == page.canvas.gameData.upKey2)
+				} else if ((code == 1 || code == page.canvas.gameData.keyUpAlt || code == page.canvas.gameData.keyUp)
 						&& pageIndex == 1) {
 					page.canvas.setPageText(page.state, 0);
 				}
 				break;
 			case 2:
-				if (code == 8 || code == page.canvas.gameData.fireKey1 || code == page.canvas.gameData.fireKey2) {
+				if (code == 8 || code == page.canvas.gameData.keyFireAlt || code == page.canvas.gameData.keyFire) {
 					page.showPage(0);
-				} else if (code == 6 || code == page.canvas.gameData.downKey1 || code == page.canvas.gameData.downKey2) {
+				} else if (code == 6 || code == page.canvas.gameData.keyDownAlt || code == page.canvas.gameData.keyDown) {
 					if (pageIndex == 0) {
 						page.canvas.setPageText(page.state, 1);
 					}
-				} else if ((code == 1 || code == page.canvas.gameData.upKey1 || code == page.canvas.gameData.upKey2)
+				} else if ((code == 1 || code == page.canvas.gameData.keyUpAlt || code == page.canvas.gameData.keyUp)
 						&& pageIndex == 1) {
 					page.canvas.setPageText(page.state, 0);
 				}
 				break;
 			case 3:
-				if (code == 35 || code == page.canvas.gameData.poundKey1 || code == page.canvas.gameData.poundKey2) {
+				if (code == 35 || code == page.canvas.gameData.keyPound || code == page.canvas.gameData.keyRightSoft) {
 					page.showPage(0);
-				} else if (code == 8 || code == page.canvas.gameData.fireKey1 || code == page.canvas.gameData.fireKey2) {
+				} else if (code == 8 || code == page.canvas.gameData.keyFireAlt || code == page.canvas.gameData.keyFire) {
 					page.showPage(0);
 				}
 				break;
 			case 4:
-				if (code == 35 || code == page.canvas.gameData.poundKey1 || code == page.canvas.gameData.poundKey2) {
+				if (code == 35 || code == page.canvas.gameData.keyPound || code == page.canvas.gameData.keyRightSoft) {
 					page.showPage(0);
-				} else if (code == 42 || code == page.canvas.gameData.starKey1 || code == page.canvas.gameData.starKey2) {
+				} else if (code == 42 || code == page.canvas.gameData.keyStar || code == page.canvas.gameData.keyLeftSoft) {
 					page.canvas.state = 12;
 				}
 				break;
@@ -530,38 +530,38 @@ public final class GameCanvas extends Canvas{
 				page.canvas.state = 6;
 				break;
 			case 7:
-				if (code == 42 || code == page.canvas.gameData.starKey1 || code == page.canvas.gameData.starKey2) {
+				if (code == 42 || code == page.canvas.gameData.keyStar || code == page.canvas.gameData.keyLeftSoft) {
 					if (page.canvas.menuView == null) {
 						page.canvas.menuView = new MenuView(page.canvas);
 					}
 					if (page.canvas.musicPlayer == null) {
-						page.canvas.musicPlayer = new MusicPlayer(page.canvas.midlet);
+						page.canvas.musicPlayer = new NameEntryForm(page.canvas.midlet);
 					}
 					pageIndex = page.canvas.gameState.score;
-					page.canvas.musicPlayer.prepare(true, pageIndex);
+					page.canvas.musicPlayer.configure(true, pageIndex);
 					page.canvas.state = 10;
-				} else if (code == 35 || code == page.canvas.gameData.poundKey1 || code == page.canvas.gameData.poundKey2) {
+				} else if (code == 35 || code == page.canvas.gameData.keyPound || code == page.canvas.gameData.keyRightSoft) {
 					if (page.canvas.musicPlayer == null) {
-						page.canvas.musicPlayer = new MusicPlayer(page.canvas.midlet);
+						page.canvas.musicPlayer = new NameEntryForm(page.canvas.midlet);
 					}
 					pageIndex = page.canvas.gameState.score;
-					page.canvas.musicPlayer.prepare(false, pageIndex);
-					page.canvas.musicPlayer.commit();
+					page.canvas.musicPlayer.configure(false, pageIndex);
+					page.canvas.musicPlayer.resetAndSave();
 					page.showPage(0);
 					page.canvas.state = 1;
 				}
 				break;
 			default:
 				if (page.state == 0 && page.subLevel == 2 && page.canvas.gameData.soundState == 1) {
-					if (code == 2 || code == page.canvas.gameData.leftKey1 || code == page.canvas.gameData.leftKey2) {
-						GameMenu.adjustLeft();
-						page.canvas.gameData.applyAdjustment();
-					} else if (code == 5 || code == page.canvas.gameData.rightKey1 || code == page.canvas.gameData.rightKey2) {
-						GameMenu.adjustRight();
-						page.canvas.gameData.applyAdjustment();
+					if (code == 2 || code == page.canvas.gameData.keyLeftAlt || code == page.canvas.gameData.keyLeft) {
+						GameMenu.volumeDown();
+						page.canvas.gameData.resumeMusic();
+					} else if (code == 5 || code == page.canvas.gameData.keyRightAlt || code == page.canvas.gameData.keyRight) {
+						GameMenu.volumeUp();
+						page.canvas.gameData.resumeMusic();
 					}
 				}
-				if (code == 8 || code == page.canvas.gameData.fireKey1 || code == page.canvas.gameData.fireKey2) {
+				if (code == 8 || code == page.canvas.gameData.keyFireAlt || code == page.canvas.gameData.keyFire) {
 					switch (page.state) {
 					case -20:
 						switch (page.subLevel) {
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas{
 							page.showPage(5);
 							break;
 						case 5:
-							page.canvas.gameData.releaseResources();
+							page.canvas.gameData.stopMusic();
 							page.canvas.midlet.exitGame();
 							break;
 						default:
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas{
 							break;
 						case 2:
 							page.canvas.releaseScreens();
-							page.canvas.spriteSet.reset();
+							page.canvas.spriteSet.releaseOverlay();
 							page.canvas.currentPage.showPage(0);
 							page.canvas.state = 1;
 							break;
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas{
 					default:
 						break;
 					}
-				} else if (code == 6 || code == page.canvas.gameData.downKey1 || code == page.canvas.gameData.downKey2) {
+				} else if (code == 6 || code == page.canvas.gameData.keyDownAlt || code == page.canvas.gameData.keyDown) {
 					switch (page.state) {
 					case 0:
 					case 9:
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas{
 					default:
 						break;
 					}
-				} else if (code == 1 || code == page.canvas.gameData.upKey1 || code == page.canvas.gameData.upKey2) {
+				} else if (code == 1 || code == page.canvas.gameData.keyUpAlt || code == page.canvas.gameData.keyUp) {
 					switch (page.state) {
 					case 0:
 					case 9:
@@ -692,16 +692,14 @@ public final class GameCanvas extends Canvas{
 					default:
 						break;
 					}
-				} else if (code == 35 || code == page.canvas.gameData.poundKey1 || code == page.canvas.gameData.poundKey2) {
+				} else if (code == 35 || code == page.canvas.gameData.keyPound || code == page.canvas.gameData.keyRightSoft) {
 					if (page.state == 5 || page.state == 21 || page.state == 3) {
 						page.showPage(0);
 					} else if (page.state == 11) {
 						pageIndex = 0;
-						page.canvas.gameState.round = 0;
-						page.canvas.gameState.playing = 1;
-						page.canvas.gameState.lives = 2;
-						page.canvas.gameData.releaseResources();
-						page.canvas.spriteSet.reset();
+						page.canvas.gameState.moveCode = 1;
+						page.canvas.gameData.stopMusic();
+						page.canvas.spriteSet.releaseOverlay();
 						page.canvas.gameInit();
 						page.canvas.gameData.menuItems = null;
 						System.out.println("game start...");
@@ -710,7 +708,7 @@ public final class GameCanvas extends Canvas{
 								+ page.canvas.gameState.gameTime);
 					}
 				}
-				if (code == 42 || code == page.canvas.gameData.starKey1 || code == page.canvas.gameData.starKey2) {
+				if (code == 42 || code == page.canvas.gameData.keyStar || code == page.canvas.gameData.keyLeftSoft) {
 					page.showPage(0);
 				}
 				break;
@@ -718,7 +716,7 @@ public final class GameCanvas extends Canvas{
 			break;
 		}
 		case -3:
-			if (code == 8 || code == gameData.fireKey1|| code == gameData.fireKey2) {
+			if (code == 8 || code == gameData.keyFireAlt|| code == gameData.keyFire) {
 				if (this.currentPage.state == -99) {
 					this.currentPage.showPage(0);
 				} else {
@@ -727,13 +725,13 @@ public final class GameCanvas extends Canvas{
 			}
 			break;
 		case 3:
-			this.introScreen.canvas.gameState.handleKey(code);
+			this.introScreen.canvas.gameState.onKey(code);
 			break;
 
 		case 8:
 			break;
 		case -4:
-			if (code == 8 || code == gameData.fireKey1|| code == gameData.fireKey2) {
+			if (code == 8 || code == gameData.keyFireAlt|| code == gameData.keyFire) {
 				state = 1;
 				currentPage.showPage(0);
 				loadingScreen = null;
@@ -743,48 +741,48 @@ public final class GameCanvas extends Canvas{
 			}
 			break;
 		case -10: 
-			if (code == 8 || code == gameData.fireKey1|| code == gameData.fireKey2) {
+			if (code == 8 || code == gameData.keyFireAlt|| code == gameData.keyFire) {
 				state = 1;
 				spriteSet.mainImage = null;
 			}
 			break;
 		case 10: {
 			MenuView view = this.menuView;
-			if (code == 2 || code == view.canvas.gameData.leftKey1 || code == view.canvas.gameData.leftKey2) {
+			if (code == 2 || code == view.canvas.gameData.keyLeftAlt || code == view.canvas.gameData.keyLeft) {
 				view.row = view.row <= 0 ? view.row + 25 : view.row - 1;
 				view.column = 0;
-			} else if (code == 5 || code == view.canvas.gameData.rightKey1 || code == view.canvas.gameData.rightKey2) {
+			} else if (code == 5 || code == view.canvas.gameData.keyRightAlt || code == view.canvas.gameData.keyRight) {
 				view.row = view.row >= 25 ? 0 : view.row + 1;
 				view.column = 0;
-			} else if (code == 1 || code == view.canvas.gameData.upKey1 || code == view.canvas.gameData.upKey2) {
+			} else if (code == 1 || code == view.canvas.gameData.keyUpAlt || code == view.canvas.gameData.keyUp) {
 				view.column = view.column <= 0 ? view.column + (view.entries[view.row].length - 1) : view.column - 1;
-			} else if (code == 6 || code == view.canvas.gameData.downKey1 || code == view.canvas.gameData.downKey2) {
+			} else if (code == 6 || code == view.canvas.gameData.keyDownAlt || code == view.canvas.gameData.keyDown) {
 				view.column = view.column >= view.entries[view.row].length - 1 ? 0 : view.column + 1;
-			} else if (code == 8 || code == view.canvas.gameData.fireKey1 || code == view.canvas.gameData.fireKey2) {
-				view.canvas.midlet.region = view.entries[view.row][view.column];
+			} else if (code == 8 || code == view.canvas.gameData.keyFireAlt || code == view.canvas.gameData.keyFire) {
+				view.canvas.midlet.country = view.entries[view.row][view.column];
 				view.canvas.showMusicPlayer();
 			}
 			break;
 		}
 		case 11:
-			if (code == 42 || code == gameData.starKey1|| code == gameData.starKey2) {
+			if (code == 42 || code == gameData.keyStar|| code == gameData.keyLeftSoft) {
 				if (this.gameState.score > 0) {
 					if (this.musicPlayer == null) {
-						this.musicPlayer = new MusicPlayer(midlet);
+						this.musicPlayer = new NameEntryForm(midlet);
 					}
 					pageIndex = this.gameState.score;
-					this.musicPlayer.prepare(true, pageIndex);
+					this.musicPlayer.configure(true, pageIndex);
 					showMusicPlayer();
 				} else {
 					gameInit();
 				}
-			} else if (code == 35 || code == gameData.poundKey1 || code == gameData.poundKey2) {
+			} else if (code == 35 || code == gameData.keyPound || code == gameData.keyRightSoft) {
 				if (this.musicPlayer == null) {
-					this.musicPlayer = new MusicPlayer(midlet);
+					this.musicPlayer = new NameEntryForm(midlet);
 				}
 				pageIndex = this.gameState.score;
-				this.musicPlayer.prepare(false, pageIndex);
-				this.musicPlayer.commit();
+				this.musicPlayer.configure(false, pageIndex);
+				this.musicPlayer.resetAndSave();
 				if (this.currentPage == null) {
 					this.currentPage = new ScreenStateHandler(this, 0);
 				} else {
@@ -806,7 +804,7 @@ public final class GameCanvas extends Canvas{
 	public final void keyReleased(int Code) {
 		switch (this.state) {
 		case 3:
-			this.introScreen.canvas.gameState.pressedKey = 0;
+			this.introScreen.canvas.gameState.direction = 0;
 			break;
 		}
 	}
@@ -963,7 +961,7 @@ public final class GameCanvas extends Canvas{
 		pageIndex = pageNum;
 	}
 
-	public final void restoreCanvas() {
+	public final void showMenu() {
 		pageIndex = 0;
 		this.state = 10;
 		if (this.currentPage == null) {
@@ -971,14 +969,14 @@ public final class GameCanvas extends Canvas{
 		} else {
 			this.currentPage.showPage(0);
 		}
-		this.midlet.display.setCurrent(this.midlet.mainScreen);
-		if (this.musicPlayer != null && this.midlet.loadingScreen != null) {
-			this.midlet.loadingScreen.stop();
+		this.midlet.display.setCurrent(this.midlet.canvas);
+		if (this.musicPlayer != null && this.midlet.highScores != null) {
+			this.midlet.highScores.release();
 		}
-		this.midlet.loadingScreen = null;
+		this.midlet.highScores = null;
 		this.musicPlayer = null;
 		this.menuView = null;
-		this.midlet.musicPlayer = null;
+		this.midlet.submitForm = null;
 		System.gc();
 	}
 
@@ -990,7 +988,7 @@ public final class GameCanvas extends Canvas{
 	}
 	
 	public final void showMusicPlayer() {
-		midlet.region = "CHINA";
+		midlet.country = "CHINA";
 	
 		 midlet.display.setCurrent(musicPlayer);
 		

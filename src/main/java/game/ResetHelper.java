@@ -2,17 +2,17 @@ package game;
 
  final class ResetHelper
  {
-   final GameCanvas game;
+   final GameCanvas canvas;
 
    ResetHelper(GameCanvas paramGameCanvas)
    {
-     this.game = paramGameCanvas;
+     this.canvas = paramGameCanvas;
      resetLevel();
    }
 
    final void resetLevel()
    {
-     this.game.gameState.newGame();
-     this.game.gameState.state = 2;
+     this.canvas.gameState.newGame();
+     this.canvas.gameState.state = 2;
    }
  }

@@ -124,7 +124,7 @@ public final class SubmitScoreForm extends Form
     }
   }
 
-  private static String encodeParam(String paramString)
+  static String encodeParam(String paramString)
     throws IOException
   {
     byte[] bytes = String.valueOf(paramString).getBytes("UTF-8");

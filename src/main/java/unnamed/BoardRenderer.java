@@ -9,14 +9,14 @@ public final class BoardRenderer {
 
     int cellWidth;
     int cellHeight;
-    public String[] texts;
+    public String[] pageText;
     private int row;
     private int col;
     private int offsetX;
     private int offsetY;
     private int digitCount;
-    public Image overlayImage;
-    public Image blankImage;
+    public Image mainImage;
+    public Image subImage;
     private Image background;
     private Image[] tileSet1;
     private Image[] tileSet2;
@@ -58,7 +58,7 @@ public final class BoardRenderer {
         g.fillRect(0, 0, 128, 160);
         g.setClip(0, 0, GameMenu.screenWidth, GameMenu.screenHeight);
 
-        if (this.game.cursor.row >= 4) {
+        if (this.game.cursor.max >= 4) {
             g.translate(0, -30);
         } else {
             g.translate(0, 0);
@@ -108,34 +108,34 @@ public final class BoardRenderer {
                 // Draw the two swapping gems shifted by the slide offset
                 switch (this.game.lastDirection) {
                     case 1:
-                        this.drawCell(g, this.game.cursor.col, this.game.cursor.row, 0, 0, this.game.slideOffset);
+                        this.drawCell(g, this.game.cursor.min, this.game.cursor.max, 0, 0, this.game.slideOffset);
                         this.drawCell(g, this.game.swapCol, this.game.swapRow, 0, 0, -this.game.slideOffset);
-                        partnerCol = this.game.cursor.col;
-                        partnerRow = this.game.cursor.row + 1;
+                        partnerCol = this.game.cursor.min;
+                        partnerRow = this.game.cursor.max + 1;
                         break;
                     case 2:
-                        this.drawCell(g, this.game.cursor.col, this.game.cursor.row, 0, 0, -this.game.slideOffset);
+                        this.drawCell(g, this.game.cursor.min, this.game.cursor.max, 0, 0, -this.game.slideOffset);
                         this.drawCell(g, this.game.swapCol, this.game.swapRow, 0, 0, this.game.slideOffset);
-                        partnerCol = this.game.cursor.col;
-                        partnerRow = this.game.cursor.row - 1;
+                        partnerCol = this.game.cursor.min;
+                        partnerRow = this.game.cursor.max - 1;
                         break;
                     case 3:
-                        this.drawCell(g, this.game.cursor.col, this.game.cursor.row, 0, this.game.slideOffset, 0);
+                        this.drawCell(g, this.game.cursor.min, this.game.cursor.max, 0, this.game.slideOffset, 0);
                         this.drawCell(g, this.game.swapCol, this.game.swapRow, 0, -this.game.slideOffset, 0);
-                        partnerCol = this.game.cursor.col + 1;
-                        partnerRow = this.game.cursor.row;
+                        partnerCol = this.game.cursor.min + 1;
+                        partnerRow = this.game.cursor.max;
                         break;
                     case 4:
-                        this.drawCell(g, this.game.cursor.col, this.game.cursor.row, 0, -this.game.slideOffset, 0);
+                        this.drawCell(g, this.game.cursor.min, this.game.cursor.max, 0, -this.game.slideOffset, 0);
                         this.drawCell(g, this.game.swapCol, this.game.swapRow, 0, this.game.slideOffset, 0);
-                        partnerCol = this.game.cursor.col - 1;
-                        partnerRow = this.game.cursor.row;
+                        partnerCol = this.game.cursor.min - 1;
+                        partnerRow = this.game.cursor.max;
                 }
 
                 for (this.row = 0; this.row < 8; ++this.row) {
                     for (this.col = 0; this.col < 8; ++this.col) {
                         // Skip the cells that are being drawn by the swap animation
-                        if (swapping == 0 || (this.row != this.game.cursor.col || this.col != this.game.cursor.row) && (this.row != partnerCol || this.col != partnerRow)) {
+                        if (swapping == 0 || (this.row != this.game.cursor.min || this.col != this.game.cursor.max) && (this.row != partnerCol || this.col != partnerRow)) {
                             if (this.game.grid[this.row][this.col].state == 1) {
                                 if (this.game.grid[this.row][this.col].bonus < 3) {
                                     ++this.game.grid[this.row][this.col].bonus;
@@ -178,22 +178,22 @@ public final class BoardRenderer {
 
         switch (this.game.cursor.state) {
             case 0:
-                g.drawImage(this.playerFacingUp, this.offsetX + this.game.cursor.col * this.cellWidth, 0 + this.game.cursor.row * this.cellHeight - 2, 20);
+                g.drawImage(this.playerFacingUp, this.offsetX + this.game.cursor.min * this.cellWidth, 0 + this.game.cursor.max * this.cellHeight - 2, 20);
                 break;
             case 1:
-                g.drawImage(this.playerFacingDown, this.offsetX + this.game.cursor.col * this.cellWidth, 0 + this.game.cursor.row * this.cellHeight - 2, 20);
+                g.drawImage(this.playerFacingDown, this.offsetX + this.game.cursor.min * this.cellWidth, 0 + this.game.cursor.max * this.cellHeight - 2, 20);
                 break;
             case 2:
             case 3:
                 switch (this.game.lastDirection) {
                     case 1:
-                        g.drawImage(this.playerFacingLeft, this.offsetX + this.game.cursor.col * this.cellWidth, 0 + this.game.cursor.row * this.cellHeight - 2, 20);
+                        g.drawImage(this.playerFacingLeft, this.offsetX + this.game.cursor.min * this.cellWidth, 0 + this.game.cursor.max * this.cellHeight - 2, 20);
                         break;
                     case 2:
                         g.drawImage(this.playerFacingLeft, this.offsetX + this.game.swapCol * this.cellWidth, 0 + this.game.swapRow * this.cellHeight - 2, 20);
                         break;
                     case 3:
-                        g.drawImage(this.playerFacingRight, this.offsetX + this.game.cursor.col * this.cellWidth, 0 + this.game.cursor.row * this.cellHeight - 2, 20);
+                        g.drawImage(this.playerFacingRight, this.offsetX + this.game.cursor.min * this.cellWidth, 0 + this.game.cursor.max * this.cellHeight - 2, 20);
                         break;
                     case 4:
                         g.drawImage(this.playerFacingRight, this.offsetX + this.game.swapCol * this.cellWidth, 0 + this.game.swapRow * this.cellHeight - 2, 20);
@@ -212,7 +212,7 @@ public final class BoardRenderer {
         }
 
         if (this.game.moveCode == -2) {
-            g.drawImage(this.overlayImage, GameMenu.screenWidth /
+            g.drawImage(this.mainImage, GameMenu.screenWidth /
                     2, GameMenu.screenHeight / 2, 3);
         }
 
@@ -231,7 +231,7 @@ public final class BoardRenderer {
         }
 
         if (game.moveCode == -1 && game.runLength >= 5) {
-            g.drawImage(overlayImage, GameMenu.screenWidth / 2, GameMenu.screenHeight / 2, 3);
+            g.drawImage(mainImage, GameMenu.screenWidth / 2, GameMenu.screenHeight / 2, 3);
         }
 
         switch (game.state) {
@@ -242,7 +242,7 @@ public final class BoardRenderer {
                 return;
             case -2:
                 int menuY = GameMenu.screenHeight - 5 - (this.game.canvas.menuItems.length << 4);
-                if (this.game.cursor.row >= 4) {
+                if (this.game.cursor.max >= 4) {
                     menuY += 30;
                 }
 
@@ -465,7 +465,7 @@ public final class BoardRenderer {
     }
 
     public final void releaseOverlay() {
-        this.overlayImage = null;
-        this.blankImage = null;
+        this.mainImage = null;
+        this.subImage = null;
     }
 }

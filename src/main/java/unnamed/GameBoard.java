@@ -46,10 +46,13 @@ public final class GameBoard {
     public int subPhase;
     public int mode;
     public int hint = 0;
+    public int gameTime;
+    private long lastUpdate;
 
     public final void newGame() {
         this.score = 0;
         this.moveCode = 1;
+        this.gameTime = 0;
         this.grid = null;
         this.cursor = null;
         this.slots = null;
@@ -145,6 +148,14 @@ public final class GameBoard {
     }
 
     public final void update() {
+        // the Time Trial clock: the bar loses one for each 250 ms of a round in play
+        long now = System.currentTimeMillis();
+        if (this.mode == 1 && this.state == 2 && this.phase == 2 && this.progress < this.goal) {
+            int ticks = this.gameTime / 250;
+            this.gameTime += (int) (now - this.lastUpdate);
+            this.progress -= this.gameTime / 250 - ticks;
+        }
+        this.lastUpdate = now;
         switch (this.phase) {
             case 1:
                 int i = 0;
@@ -741,14 +752,14 @@ public final class GameBoard {
     public final void onKey(int key) {
         switch (this.state) {
             case -3:
-                if (key != '#' && key != this.canvas.layoutM && key != this.canvas.layoutN) {
+                if (key != '#' && key != this.canvas.keyPound && key != this.canvas.keyRightSoft) {
                     break;
                 }
 
                 this.state = this.savedState;
                 break;
             case -2:
-                if (key == '\b' || key == this.canvas.layoutA || key == this.canvas.layoutB) {
+                if (key == '\b' || key == this.canvas.keyFireAlt || key == this.canvas.keyFire) {
                     switch (this.menuIndex) {
                         case 0:
                             this.state = this.savedState;
@@ -757,36 +768,36 @@ public final class GameBoard {
                             break;
                         case 1:
                             this.level = 1;
-                            this.sound.startGame();
+                            this.sound.gameInit();
                             this.selectPending = true;
                             break;
                         case 2:
-                            this.sound.releaseResources();
+                            this.sound.releaseScreens();
                             this.renderer.releaseOverlay();
                             this.sound.showMenu();
                             break;
                         case 3:
-                            this.sound.midlet.exit();
+                            this.sound.midlet.exitGame();
                     }
 
                     return;
                 }
 
-                if (key == 6 || key == this.canvas.layoutE || key == this.canvas.layoutF) {
+                if (key == 6 || key == this.canvas.keyDownAlt || key == this.canvas.keyDown) {
                     this.menuIndex = (this.menuIndex + 1) % this.canvas.menuItems.length;
                     return;
                 }
 
-                if ((key == 1 || key == this.canvas.layoutC || key == this.canvas.layoutD) && --this.menuIndex < 0) {
+                if ((key == 1 || key == this.canvas.keyUpAlt || key == this.canvas.keyUp) && --this.menuIndex < 0) {
                     this.menuIndex = this.canvas.menuItems.length - 1;
                 }
                 break;
             case 2:
-                if (key != this.canvas.layoutC && key != this.canvas.layoutD) {
-                    if (key != this.canvas.layoutE && key != this.canvas.layoutF) {
-                        if (key != this.canvas.layoutG && key != this.canvas.layoutH) {
-                            if (key != this.canvas.layoutI && key != this.canvas.layoutJ) {
-                                if (key == this.canvas.layoutA || key == this.canvas.layoutB) {
+                if (key != this.canvas.keyUpAlt && key != this.canvas.keyUp) {
+                    if (key != this.canvas.keyDownAlt && key != this.canvas.keyDown) {
+                        if (key != this.canvas.keyLeftAlt && key != this.canvas.keyLeft) {
+                            if (key != this.canvas.keyRightAlt && key != this.canvas.keyRight) {
+                                if (key == this.canvas.keyFireAlt || key == this.canvas.keyFire) {
                                     if (this.progress >= this.goal) {
                                         return;
                                     }
@@ -804,8 +815,8 @@ public final class GameBoard {
                                         this.cursor.state = 0;
                                         this.setCellState(this.cursor.min, this.cursor.max, 0);
                                     }
-                                } else if (key != '*' && key != this.canvas.layoutK && key != this.canvas.layoutL) {
-                                    if (key == '#' || key == this.canvas.layoutM || key == this.canvas.layoutN) {
+                                } else if (key != '*' && key != this.canvas.keyStar && key != this.canvas.keyLeftSoft) {
+                                    if (key == '#' || key == this.canvas.keyPound || key == this.canvas.keyRightSoft) {
                                         this.savedState = this.state;
                                         this.state = -3;
                                     }
