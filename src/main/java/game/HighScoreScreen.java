@@ -25,14 +25,15 @@ public final class HighScoreScreen extends Canvas implements CommandListener {
 
 	public HighScoreScreen(GameMIDlet midlet) {
 		this.midlet = midlet;
-		this.image = Image.createImage(getWidth(), getHeight());
+		int width = GameMenu.screenWidth;
+		this.image = Image.createImage(width, GameMenu.screenHeight);
 		Graphics g = this.image.getGraphics();
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, getWidth(), getHeight());
-		TextRenderer.drawText(g, "Score Card", getWidth() / 2, 10, GameMenu.bgImage);
-		TextRenderer.drawText(g, this.midlet.playerName, getWidth() / 2, 30, GameMenu.bgImage);
-		TextRenderer.drawText(g, "Score " + this.midlet.canvas.musicPlayer.score, getWidth() / 2, 45, GameMenu.bgImage);
-		TextRenderer.drawText(g, String.valueOf(this.midlet.country), getWidth() / 2, 60, GameMenu.bgImage);
+		g.fillRect(0, 0, width, GameMenu.screenHeight);
+		TextRenderer.drawText(g, "Score Card", width / 2, 10, GameMenu.bgImage);
+		TextRenderer.drawText(g, this.midlet.playerName, width / 2, 30, GameMenu.bgImage);
+		TextRenderer.drawText(g, "Score " + this.midlet.canvas.musicPlayer.score, width / 2, 45, GameMenu.bgImage);
+		TextRenderer.drawText(g, String.valueOf(this.midlet.country), width / 2, 60, GameMenu.bgImage);
 		this.loaded = true;
 		this.nextCommand = new Command("Next", Command.OK, 1);
 		addCommand(this.nextCommand);

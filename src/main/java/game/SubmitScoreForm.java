@@ -202,7 +202,7 @@ public final class SubmitScoreForm extends Form
       {
         throw new RecordStoreException();
       }
-      recordStore = RecordStore.openRecordStore("Acela", true);
+      recordStore = RecordStore.openRecordStore("DX", true);
       recordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
       if (recordStore != null)
       {

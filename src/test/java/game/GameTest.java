@@ -3,6 +3,8 @@ package game;
 import static game.Player.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
@@ -199,8 +201,10 @@ public class GameTest {
 		awaitCurrent(canvas);
 		assertEquals(1, canvas.state);
 		assertArrayEquals(new String[] { "Zed_Q", "500", "zed@example.org", "CHINA" }, server.entries.get(0));
-		assertArrayEquals(new String[] { "Zed Q", "500", String.valueOf(4 * card.getWidth() * card.getHeight()) },
-				server.cards.get(0));
+		assertArrayEquals(new String[] { "Zed Q", "500", String.valueOf(4 * 128 * 128) }, server.cards.get(0));
+		assertTrue(Arrays.asList(midlet.names).contains("Zed Q"));
+		NameEntryForm.loadScores();
+		assertTrue(NameEntryForm.scoreData.contains("Zed Q"));
 		server.stop();
 	}
 
