@@ -50,9 +50,7 @@ public class GameTest {
 
 	@Test
 	public void globalScorecardListsTheServersBestOrSaysConnectionFailed() throws Exception {
-		ScoreServer server = new ScoreServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ScoreServer server = scoreServer();
 		server.entries.add(new String[] { "Ann", "120", "", "" });
 		server.entries.add(new String[] { "Bo", "340", "", "" });
 		for (int round = 0; round < 2; round++) {
@@ -116,7 +114,6 @@ public class GameTest {
 		await("the game to end", () -> board.moveCode == -1);
 		await("the results", () -> canvas.state == 11);
 		assertEquals(45, board.score);
-		frame();
 	}
 
 	@Test
@@ -176,9 +173,7 @@ public class GameTest {
 
 	@Test
 	public void submitSendsTheScoreAndTheCard() throws Exception {
-		ScoreServer server = new ScoreServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ScoreServer server = scoreServer();
 		results(500);
 		midlet.playerName = "";
 		midlet.email = "";

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -14,6 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import stubs.ScoreServer;
 import unnamed.GameBoard;
 import unnamed.GameMenu;
 
@@ -48,6 +50,14 @@ final class Player {
 
 	static void awaitCurrent(Object displayable) throws InterruptedException {
 		await("the screen to show", () -> midlet.display.getCurrent() == displayable);
+	}
+
+	// the score server stand-in on a free port, reached through the proxy setting as in the README
+	static ScoreServer scoreServer() throws IOException {
+		ScoreServer server = new ScoreServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
 	}
 
 	static void keys(int... codes) {
