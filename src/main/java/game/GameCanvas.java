@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas{
 				spriteSet.mainImage = null;
 				spriteSet.mainImage = GameMenu.loadImage("/intro");
 				state = 0;
-				gameData.soundState = 2;
+				gameData.soundState = 1;
 				System.out.println("menu sound..");
 			} else if (code == 35 || code == gameData.keyPound || code == gameData.keyRightSoft) {
 				gameData.soundState = 2;
@@ -772,6 +772,7 @@ public final class GameCanvas extends Canvas{
 					}
 					pageIndex = this.gameState.score;
 					this.musicPlayer.configure(true, pageIndex);
+					midlet.country = "CHINA";
 					showMusicPlayer();
 				} else {
 					gameInit();
@@ -963,7 +964,7 @@ public final class GameCanvas extends Canvas{
 
 	public final void showMenu() {
 		pageIndex = 0;
-		this.state = 10;
+		this.state = 1;
 		if (this.currentPage == null) {
 			this.currentPage = new ScreenStateHandler(this, 0);
 		} else {
@@ -988,7 +989,6 @@ public final class GameCanvas extends Canvas{
 	}
 	
 	public final void showMusicPlayer() {
-		midlet.country = "CHINA";
 	
 		 midlet.display.setCurrent(musicPlayer);
 		

@@ -90,21 +90,28 @@ public final class SubmitScoreForm extends Form
       ((Form) localSubmitScoreForm).append("\n");
       ((Form) localSubmitScoreForm).append("Please waiting...");
       this.midlet.display.setCurrent(this);
-      localSubmitScoreForm = this;
-      localSubmitScoreForm.midlet.playerName = localSubmitScoreForm.nameField.getString();
-      localSubmitScoreForm.midlet.email = localSubmitScoreForm.emailField.getString();
-      try
+      // sends from its own thread, so that the message shows while it waits for the server
+      new Thread()
       {
-        if ((localSubmitScoreForm.highScores != null) && (localSubmitScoreForm.highScores.image != null))
-          localSubmitScoreForm.highScores.submit(localSubmitScoreForm.connection, localSubmitScoreForm.highScores.image);
-      }
-      catch (Exception localException)
-      {
-        System.out.print(localException);
-      }
-      localSubmitScoreForm.submitScore();
-      localSubmitScoreForm.midlet.canvas.showMenu();
-      System.gc();
+        public void run()
+        {
+          SubmitScoreForm localSubmitScoreForm = SubmitScoreForm.this;
+          localSubmitScoreForm.midlet.playerName = localSubmitScoreForm.nameField.getString();
+          localSubmitScoreForm.midlet.email = localSubmitScoreForm.emailField.getString();
+          try
+          {
+            if ((localSubmitScoreForm.highScores != null) && (localSubmitScoreForm.highScores.image != null))
+              localSubmitScoreForm.highScores.submit(localSubmitScoreForm.connection, localSubmitScoreForm.highScores.image);
+          }
+          catch (Exception localException)
+          {
+            System.out.print(localException);
+          }
+          localSubmitScoreForm.submitScore();
+          localSubmitScoreForm.midlet.canvas.showMenu();
+          System.gc();
+        }
+      }.start();
     }
     else if (paramCommand == this.backCommand)
     {

@@ -11,7 +11,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -282,7 +281,7 @@ public final class GameMenu
             volumeControl = (VolumeControl) ((javax.microedition.media.Controllable) bgPlayer).getControl("VolumeControl");
             volumeControl.setLevel(GameCanvas.selectKey * 20);
         }
-        catch (MediaException ex)
+        catch (Exception ex)
         {
             // ignore start failures
         }

@@ -21,6 +21,7 @@ public class GameTest {
 	@Test
 	public void startsAtTheMainMenu() throws Exception {
 		boot();
+		assertEquals(1, canvas.gameData.soundState);
 		assertArrayEquals(new String[] { "Start Game", "Instructions", "Top Score", "Global Scorecard", "About", "Exit" },
 				canvas.gameData.menuItems);
 		frame();
@@ -192,7 +193,19 @@ public class GameTest {
 		command(card, "Next");
 		Form submit = midlet.submitForm;
 		awaitCurrent(submit);
-		command(submit, "Submit");
+		Thread submitting = new Thread(() -> {
+			try {
+				command(submit, "Submit");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		synchronized (server.cards) {
+			submitting.start();
+			submitting.join(5000);
+			assertFalse("Submit waited for the server", submitting.isAlive());
+			assertEquals("Message", submit.getTitle());
+		}
 		awaitCurrent(canvas);
 		assertEquals(1, canvas.state);
 		assertArrayEquals(new String[] { "Zed_Q", "500", "zed@example.org", "CHINA" }, server.entries.get(0));
