@@ -77,18 +77,17 @@ public final class NameEntryForm extends Form
         {
           this.midlet.playerName = this.nameField.getString();
           this.midlet.email = this.emailField.getString();
-          NameEntryForm localNameEntryForm = this;
           if (this.midlet.highScores != null)
-            localNameEntryForm.midlet.highScores.release();
-          localNameEntryForm.midlet.highScores = null;
-          localNameEntryForm.midlet.highScores = new HighScoreScreen(localNameEntryForm.midlet);
-          if (!localNameEntryForm.midlet.highScores.loaded)
+            this.midlet.highScores.release();
+          this.midlet.highScores = null;
+          this.midlet.highScores = new HighScoreScreen(this.midlet);
+          if (!this.midlet.highScores.loaded)
           {
-            localNameEntryForm.midlet.setScreen(null);
+            this.midlet.setScreen(null);
           }
           else
           {
-            localNameEntryForm.midlet.display.setCurrent(localNameEntryForm.midlet.highScores);
+            this.midlet.display.setCurrent(this.midlet.highScores);
           }
         }
       }
@@ -110,25 +109,21 @@ public final class NameEntryForm extends Form
 
   private void saveScores()
   {
-    Object localObject = this;
-    int i = 0;
-    int j = ((NameEntryForm)localObject).score;
-    String str = ((NameEntryForm)localObject).midlet.playerName;
+    int newScore = this.score;
+    String newName = this.midlet.playerName;
     // Insert the new score into the top five, shifting lower entries down
     for (int k = 0; k < 5; k++)
-      if (((NameEntryForm)localObject).midlet.scores[k] < j)
+      if (this.midlet.scores[k] < newScore)
       {
-        i = 1;
-        int m = ((NameEntryForm)localObject).midlet.scores[k];
-        ((NameEntryForm)localObject).midlet.scores[k] = j;
-        j = m;
-        String localObject2 = ((NameEntryForm)localObject).midlet.names[k];
-        ((NameEntryForm)localObject).midlet.names[k] = str;
-        str = localObject2;
+        int lowerScore = this.midlet.scores[k];
+        this.midlet.scores[k] = newScore;
+        newScore = lowerScore;
+        String lowerName = this.midlet.names[k];
+        this.midlet.names[k] = newName;
+        newName = lowerName;
       }
     // Serialized as name/score pairs joined by separator characters, followed by the player's details
-    scoreData = new StringBuffer(String.valueOf(((NameEntryForm)localObject).midlet.names[0])).append("@").append(((NameEntryForm)localObject).midlet.scores[0]).append("/").append(((NameEntryForm)localObject).midlet.names[1]).append("*").append(((NameEntryForm)localObject).midlet.scores[1]).append("~").append(((NameEntryForm)localObject).midlet.names[2]).append("^").append(((NameEntryForm)localObject).midlet.scores[2]).append("(").append(((NameEntryForm)localObject).midlet.names[3]).append(")").append(((NameEntryForm)localObject).midlet.scores[3]).append("!").append(((NameEntryForm)localObject).midlet.names[4]).append("#").append(((NameEntryForm)localObject).midlet.scores[4]).append("%").append(((NameEntryForm)localObject).midlet.playerName).append("&").append(((NameEntryForm)localObject).midlet.email).append("$").append(((NameEntryForm)localObject).midlet.country).append("+").toString();
-    int k = i;
+    scoreData = new StringBuffer(String.valueOf(this.midlet.names[0])).append("@").append(this.midlet.scores[0]).append("/").append(this.midlet.names[1]).append("*").append(this.midlet.scores[1]).append("~").append(this.midlet.names[2]).append("^").append(this.midlet.scores[2]).append("(").append(this.midlet.names[3]).append(")").append(this.midlet.scores[3]).append("!").append(this.midlet.names[4]).append("#").append(this.midlet.scores[4]).append("%").append(this.midlet.playerName).append("&").append(this.midlet.email).append("$").append(this.midlet.country).append("+").toString();
     try
     {
       byte[] arrayOfByte;

@@ -81,34 +81,32 @@ public final class SubmitScoreForm extends Form
   {
     if (paramCommand == this.submitCommand)
     {
-      SubmitScoreForm localSubmitScoreForm = this;
-      ((Form) localSubmitScoreForm).deleteAll();
-      ((Displayable) localSubmitScoreForm).removeCommand(localSubmitScoreForm.submitCommand);
-      ((Displayable) localSubmitScoreForm).removeCommand(localSubmitScoreForm.backCommand);
-      ((Displayable) localSubmitScoreForm).setTitle("Message");
-      ((Form) localSubmitScoreForm).append("Sending...");
-      ((Form) localSubmitScoreForm).append("\n");
-      ((Form) localSubmitScoreForm).append("Please waiting...");
+      deleteAll();
+      removeCommand(this.submitCommand);
+      removeCommand(this.backCommand);
+      setTitle("Message");
+      append("Sending...");
+      append("\n");
+      append("Please waiting...");
       this.midlet.display.setCurrent(this);
       // sends from its own thread, so that the message shows while it waits for the server
       new Thread()
       {
         public void run()
         {
-          SubmitScoreForm localSubmitScoreForm = SubmitScoreForm.this;
-          localSubmitScoreForm.midlet.playerName = localSubmitScoreForm.nameField.getString();
-          localSubmitScoreForm.midlet.email = localSubmitScoreForm.emailField.getString();
+          midlet.playerName = nameField.getString();
+          midlet.email = emailField.getString();
           try
           {
-            if ((localSubmitScoreForm.highScores != null) && (localSubmitScoreForm.highScores.image != null))
-              localSubmitScoreForm.highScores.submit(localSubmitScoreForm.connection, localSubmitScoreForm.highScores.image);
+            if ((highScores != null) && (highScores.image != null))
+              highScores.submit(connection, highScores.image);
           }
           catch (Exception localException)
           {
             System.out.print(localException);
           }
-          localSubmitScoreForm.submitScore();
-          localSubmitScoreForm.midlet.canvas.showMenu();
+          submitScore();
+          midlet.canvas.showMenu();
           System.gc();
         }
       }.start();
@@ -117,12 +115,11 @@ public final class SubmitScoreForm extends Form
     {
       if (this.hasImage)
       {
-        SubmitScoreForm localSubmitScoreForm = this;
-        if (localSubmitScoreForm.highScores != null)
-          localSubmitScoreForm.highScores.release();
-        localSubmitScoreForm.highScores = null;
-        localSubmitScoreForm.highScores = new HighScoreScreen(localSubmitScoreForm.midlet);
-        localSubmitScoreForm.midlet.display.setCurrent(localSubmitScoreForm.highScores);
+        if (this.highScores != null)
+          this.highScores.release();
+        this.highScores = null;
+        this.highScores = new HighScoreScreen(this.midlet);
+        this.midlet.display.setCurrent(this.highScores);
       }
       else
       {
@@ -155,7 +152,6 @@ public final class SubmitScoreForm extends Form
 
   private void submitScore()
   {
-    Object localObject1;
     StringBuffer localStringBuffer;
     append("Please wait while retrieving online scores...");
     try
@@ -169,31 +165,26 @@ public final class SubmitScoreForm extends Form
     }
     catch (Exception localException1)
     {
-      localObject1 = localException1;
       localException1.printStackTrace();
       while (size() >= 1)
         delete(size() - 1);
       append("Connection Failed\n");
     }
-    localObject1 = this;
-    int j = 0;
-    int k = ((SubmitScoreForm)localObject1).score;
-    String str = ((SubmitScoreForm)localObject1).midlet.playerName;
+    int newScore = this.score;
+    String newName = this.midlet.playerName;
     // Insert the new score into the top five, shifting lower entries down
     for (int m = 0; m < 5; m++)
-      if (((SubmitScoreForm)localObject1).midlet.scores[m] < k)
+      if (this.midlet.scores[m] < newScore)
       {
-        j = 1;
-        int n = ((SubmitScoreForm)localObject1).midlet.scores[m];
-        ((SubmitScoreForm)localObject1).midlet.scores[m] = k;
-        k = n;
-        String localObject2 = ((SubmitScoreForm)localObject1).midlet.names[m];
-        ((SubmitScoreForm)localObject1).midlet.names[m] = str;
-        str = localObject2;
+        int lowerScore = this.midlet.scores[m];
+        this.midlet.scores[m] = newScore;
+        newScore = lowerScore;
+        String lowerName = this.midlet.names[m];
+        this.midlet.names[m] = newName;
+        newName = lowerName;
       }
     // Serialized as name/score pairs joined by separator characters, followed by the player's details
-    scoreSummary = new StringBuffer(String.valueOf(((SubmitScoreForm)localObject1).midlet.names[0])).append("@").append(((SubmitScoreForm)localObject1).midlet.scores[0]).append("/").append(((SubmitScoreForm)localObject1).midlet.names[1]).append("*").append(((SubmitScoreForm)localObject1).midlet.scores[1]).append("~").append(((SubmitScoreForm)localObject1).midlet.names[2]).append("^").append(((SubmitScoreForm)localObject1).midlet.scores[2]).append("(").append(((SubmitScoreForm)localObject1).midlet.names[3]).append(")").append(((SubmitScoreForm)localObject1).midlet.scores[3]).append("!").append(((SubmitScoreForm)localObject1).midlet.names[4]).append("#").append(((SubmitScoreForm)localObject1).midlet.scores[4]).append("%").append(((SubmitScoreForm)localObject1).midlet.playerName).append("&").append(((SubmitScoreForm)localObject1).midlet.email).append("$").append(((SubmitScoreForm)localObject1).midlet.country).append("+").toString();
-    int m = j;
+    scoreSummary = new StringBuffer(String.valueOf(this.midlet.names[0])).append("@").append(this.midlet.scores[0]).append("/").append(this.midlet.names[1]).append("*").append(this.midlet.scores[1]).append("~").append(this.midlet.names[2]).append("^").append(this.midlet.scores[2]).append("(").append(this.midlet.names[3]).append(")").append(this.midlet.scores[3]).append("!").append(this.midlet.names[4]).append("#").append(this.midlet.scores[4]).append("%").append(this.midlet.playerName).append("&").append(this.midlet.email).append("$").append(this.midlet.country).append("+").toString();
     try
     {
       byte[] arrayOfByte;
