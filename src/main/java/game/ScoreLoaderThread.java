@@ -11,9 +11,9 @@ final class ScoreLoaderThread extends Thread
 
   public final void run()
   {
-    this.canvas.loadingScreen = new ScoreCanvas(this.canvas.midlet, this.canvas.gameData);
-    ScoreCanvas localScoreCanvas;
-    (localScoreCanvas = this.canvas.loadingScreen).scores = new StringBuffer[11];
+    ScoreCanvas localScoreCanvas = new ScoreCanvas(this.canvas.midlet, this.canvas.gameData);
+    this.canvas.loadingScreen = localScoreCanvas;
+    localScoreCanvas.scores = new StringBuffer[11];
     for (int i = 0; i < localScoreCanvas.scores.length; i++)
       localScoreCanvas.scores[i] = new StringBuffer("");
     localScoreCanvas.names = localScoreCanvas.fetchScores();

@@ -3,7 +3,6 @@ package game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.GameBoard;
 import unnamed.GameMenu;
 
  final class ScreenStateHandler
@@ -75,9 +74,7 @@ import unnamed.GameMenu;
        this.canvas.gameData.flag = 15;
        break;
      case 9:
-       GameBoard localGameBoard = this.canvas.gameState;
-       int i = localGameBoard.mode;
-       localGameBoard.mode = 0;
+       this.canvas.gameState.mode = 0;
        break;
      case 10:
        this.canvas.gameData.setCursor(5, 25, 12);
@@ -85,37 +82,35 @@ import unnamed.GameMenu;
        GameCanvas.pageIndex = 1;
        break;
      case 11:
-       i = this.subLevel;
-       ScreenStateHandler localScreenStateHandler = this;
-       localScreenStateHandler.canvas.background = null;
-       localScreenStateHandler.canvas.background = GameMenu.loadImage("/pbg");
-       localScreenStateHandler.canvas.spriteSet.pageText = null;
-       localScreenStateHandler.canvas.gameData.fontSize = 7;
-       localScreenStateHandler.canvas.gameData.cursorX = (2 * GameMenu.screenHeight / 3 + 10);
+       this.canvas.background = null;
+       this.canvas.background = GameMenu.loadImage("/pbg");
+       this.canvas.spriteSet.pageText = null;
+       this.canvas.gameData.fontSize = 7;
+       this.canvas.gameData.cursorX = (2 * GameMenu.screenHeight / 3 + 10);
        GameCanvas.pageIndex = 1;
-       switch (i)
+       switch (this.subLevel)
        {
        case 0:
-         localScreenStateHandler.canvas.spriteSet.mainImage = null;
-         localScreenStateHandler.canvas.spriteSet.mainImage = GameMenu.loadImage("/l1-start");
-         localScreenStateHandler.canvas.spriteSet.pageText = new String[] { "", "Diamonds tell a  ", "remarkable story,", "natural diamonds ", "have fascinated  ", "mankind throughout ", "the centuries. Not ", "", "only were they rare", "and beautiful, they", "were unique and no ", "2 diamonds are the ", "same. Each has its ", "own characteristics ", "", "and has been through", "its individual    ", "journey from mine", "to finger.         ", "", "" };
+         this.canvas.spriteSet.mainImage = null;
+         this.canvas.spriteSet.mainImage = GameMenu.loadImage("/l1-start");
+         this.canvas.spriteSet.pageText = new String[] { "", "Diamonds tell a  ", "remarkable story,", "natural diamonds ", "have fascinated  ", "mankind throughout ", "the centuries. Not ", "", "only were they rare", "and beautiful, they", "were unique and no ", "2 diamonds are the ", "same. Each has its ", "own characteristics ", "", "and has been through", "its individual    ", "journey from mine", "to finger.         ", "", "" };
          break;
        case 1:
-         localScreenStateHandler.canvas.spriteSet.mainImage = null;
-         localScreenStateHandler.canvas.spriteSet.mainImage = GameMenu.loadImage("/l2-start");
-         localScreenStateHandler.canvas.spriteSet.pageText = new String[] { "", "Natural diamonds are", "enchanting treasures.", "They hold incredible ", "tales of passion and ", "intrigue, love won ", "and betrayed, empires", "", "conquered and lost,  ", "stories which embody ", "thbeauty, magic and  ", "mystery of diamonds. ", "The cut of a diamond", " determines its    ", "", "brilliance. Today ", "there are many", "different cuts of a", "diamond sometimes ", "customized to the   ", "design of a piece of ", "", "jewellery. At Lumora ", "we consider cut the most", "important diamond", "characteristic because", "even if a diamond has     ", "perfect color and ", "", "clarity, a diamond with", "a poor cut will leave ", "the diamond lacking    ", "in brilliance.", "", "" };
+         this.canvas.spriteSet.mainImage = null;
+         this.canvas.spriteSet.mainImage = GameMenu.loadImage("/l2-start");
+         this.canvas.spriteSet.pageText = new String[] { "", "Natural diamonds are", "enchanting treasures.", "They hold incredible ", "tales of passion and ", "intrigue, love won ", "and betrayed, empires", "", "conquered and lost,  ", "stories which embody ", "thbeauty, magic and  ", "mystery of diamonds. ", "The cut of a diamond", " determines its    ", "", "brilliance. Today ", "there are many", "different cuts of a", "diamond sometimes ", "customized to the   ", "design of a piece of ", "", "jewellery. At Lumora ", "we consider cut the most", "important diamond", "characteristic because", "even if a diamond has     ", "perfect color and ", "", "clarity, a diamond with", "a poor cut will leave ", "the diamond lacking    ", "in brilliance.", "", "" };
          break;
        case 2:
-         localScreenStateHandler.canvas.spriteSet.mainImage = null;
-         localScreenStateHandler.canvas.spriteSet.mainImage = GameMenu.loadImage("/l3-start");
-         localScreenStateHandler.canvas.spriteSet.pageText = new String[] { "", "Rare, precious and  ", "always sparkling with", "elegance fine jewellery", "is an art form that ", "always finds a way to", "charm. It is the ", "", "ultimate expression of", "a diamond, the   ", "destination point of ", "its journey from rough", "Our designers and ", "master craftsmanship", "", "strive to surprise and", "delight with every look.", "The fusion of intricate", "designs, meticulous  ", "selection of diamonds  ", "and delicate setting all", "", "in pursuit of perfection.", "Our creations and designs", "demonstrate our heritage", "and expertise.       ", "", "" };
+         this.canvas.spriteSet.mainImage = null;
+         this.canvas.spriteSet.mainImage = GameMenu.loadImage("/l3-start");
+         this.canvas.spriteSet.pageText = new String[] { "", "Rare, precious and  ", "always sparkling with", "elegance fine jewellery", "is an art form that ", "always finds a way to", "charm. It is the ", "", "ultimate expression of", "a diamond, the   ", "destination point of ", "its journey from rough", "Our designers and ", "master craftsmanship", "", "strive to surprise and", "delight with every look.", "The fusion of intricate", "designs, meticulous  ", "selection of diamonds  ", "and delicate setting all", "", "in pursuit of perfection.", "Our creations and designs", "demonstrate our heritage", "and expertise.       ", "", "" };
        }
-       localScreenStateHandler.canvas.spriteSet.loadImages();
-       localScreenStateHandler.canvas.gameState.level = 1;
-       if (localScreenStateHandler.canvas.gameState.hint != localScreenStateHandler.subLevel + 1)
+       this.canvas.spriteSet.loadImages();
+       this.canvas.gameState.level = 1;
+       if (this.canvas.gameState.hint != this.subLevel + 1)
        {
-         localScreenStateHandler.canvas.gameState.hint = (localScreenStateHandler.subLevel + 1);
-         localScreenStateHandler.canvas.spriteSet.loadLevelImages();
+         this.canvas.gameState.hint = (this.subLevel + 1);
+         this.canvas.spriteSet.loadLevelImages();
        }
        GameCanvas.pageIndex = 1;
        break;
@@ -139,7 +134,6 @@ import unnamed.GameMenu;
        this.canvas.gameData.setCursor(114, 25, 13);
        this.canvas.setPageText(this.state, 0);
      }
-     paramInt = this.subLevel;
      this.subLevel = 0;
      if (this.canvas.background == null)
      {
