@@ -356,10 +356,8 @@ public final class GameBoard {
             this.slots[0][0] = (GameMenu.screenWidth - 80) / 2 + cellX * this.renderer.cellWidth + 14;
             this.slots[0][1] = 16 + cellY * this.renderer.cellHeight + 5;
             this.slots[0][2] = 1;
-            int iconX = this.slots[0][0];
-            int iconY = this.slots[0][1];
-            this.animX = iconX;
-            this.animY = iconY - 10;
+            this.animX = this.slots[0][0];
+            this.animY = this.slots[0][1] - 10;
             this.combo = 0;
             this.busy = true;
             this.canvas.playSound();
@@ -537,7 +535,7 @@ public final class GameBoard {
     }
 
     private void tickCell(GemCell cell) {
-        if (System.currentTimeMillis() - cell.lastTick >= (long) cell.duration) {
+        if (System.currentTimeMillis() - cell.lastTick >= cell.duration) {
             switch (cell.gem) {
                 case -1:
                     if (cell.state == 0) {
@@ -763,7 +761,6 @@ public final class GameBoard {
                     switch (this.menuIndex) {
                         case 0:
                             this.state = this.savedState;
-                            this.state = this.savedState;
                             this.renderer.onMenuSelect(1);
                             break;
                         case 1:
@@ -838,7 +835,6 @@ public final class GameBoard {
                 } else {
                     this.direction = 1;
                 }
-            case 11:
         }
 
     }

@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -52,7 +51,7 @@ public final class GameMenu
     private Image volOnImage;
     private Image volOffImage;
 
-    private javax.microedition.media.control.VolumeControl volumeControl;
+    private VolumeControl volumeControl;
 
     static
     {
@@ -228,7 +227,6 @@ public final class GameMenu
         try
         {
             ByteArrayInputStream is = new ByteArrayInputStream(midiData);
-            Object s = null;
             return Manager.createPlayer(is, "audio/midi");
         }
         catch (Exception e)
@@ -278,7 +276,7 @@ public final class GameMenu
             bgPlayer.setLoopCount(-1);
 
             // get volume control and set level
-            volumeControl = (VolumeControl) ((javax.microedition.media.Controllable) bgPlayer).getControl("VolumeControl");
+            volumeControl = (VolumeControl) bgPlayer.getControl("VolumeControl");
             volumeControl.setLevel(GameCanvas.selectKey * 20);
         }
         catch (Exception ex)
@@ -402,7 +400,6 @@ public final class GameMenu
                 {
                     "Continue", "New Game", "", "Main Menu", "Exit"
                 };
-                int menuIndex = 2;
                 switch (soundState)
                 {
                     case 1:
@@ -489,7 +486,6 @@ public final class GameMenu
      */
     public final void resumeMusic()
     {
-        int gain = 1;
         try
         {
             volumeControl.setLevel(GameCanvas.selectKey * 20);
