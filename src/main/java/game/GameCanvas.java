@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas{
 	public static int selectKey = 5;
 	ScreenStateHandler currentPage;
 	Image background;
-	NameEntryForm musicPlayer;
+	NameEntryForm nameForm;
 	ScoreCanvas loadingScreen;
 	MenuView menuView;
 	public GameMenu gameData;
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas{
 	}
 
 	public final void releaseScreens() {
-		musicPlayer = null;
+		nameForm = null;
 		menuView = null;
 		System.gc();
 	}
@@ -534,19 +534,19 @@ public final class GameCanvas extends Canvas{
 					if (page.canvas.menuView == null) {
 						page.canvas.menuView = new MenuView(page.canvas);
 					}
-					if (page.canvas.musicPlayer == null) {
-						page.canvas.musicPlayer = new NameEntryForm(page.canvas.midlet);
+					if (page.canvas.nameForm == null) {
+						page.canvas.nameForm = new NameEntryForm(page.canvas.midlet);
 					}
 					pageIndex = page.canvas.gameState.score;
-					page.canvas.musicPlayer.configure(true, pageIndex);
+					page.canvas.nameForm.configure(true, pageIndex);
 					page.canvas.state = 10;
 				} else if (code == 35 || code == page.canvas.gameData.keyPound || code == page.canvas.gameData.keyRightSoft) {
-					if (page.canvas.musicPlayer == null) {
-						page.canvas.musicPlayer = new NameEntryForm(page.canvas.midlet);
+					if (page.canvas.nameForm == null) {
+						page.canvas.nameForm = new NameEntryForm(page.canvas.midlet);
 					}
 					pageIndex = page.canvas.gameState.score;
-					page.canvas.musicPlayer.configure(false, pageIndex);
-					page.canvas.musicPlayer.resetAndSave();
+					page.canvas.nameForm.configure(false, pageIndex);
+					page.canvas.nameForm.resetAndSave();
 					page.showPage(0);
 					page.canvas.state = 1;
 				}
@@ -760,30 +760,30 @@ public final class GameCanvas extends Canvas{
 				view.column = view.column >= view.entries[view.row].length - 1 ? 0 : view.column + 1;
 			} else if (code == 8 || code == view.canvas.gameData.keyFireAlt || code == view.canvas.gameData.keyFire) {
 				view.canvas.midlet.country = view.entries[view.row][view.column];
-				view.canvas.showMusicPlayer();
+				view.canvas.showNameForm();
 			}
 			break;
 		}
 		case 11:
 			if (code == 42 || code == gameData.keyStar|| code == gameData.keyLeftSoft) {
 				if (this.gameState.score > 0) {
-					if (this.musicPlayer == null) {
-						this.musicPlayer = new NameEntryForm(midlet);
+					if (this.nameForm == null) {
+						this.nameForm = new NameEntryForm(midlet);
 					}
 					pageIndex = this.gameState.score;
-					this.musicPlayer.configure(true, pageIndex);
+					this.nameForm.configure(true, pageIndex);
 					midlet.country = "CHINA";
-					showMusicPlayer();
+					showNameForm();
 				} else {
 					gameInit();
 				}
 			} else if (code == 35 || code == gameData.keyPound || code == gameData.keyRightSoft) {
-				if (this.musicPlayer == null) {
-					this.musicPlayer = new NameEntryForm(midlet);
+				if (this.nameForm == null) {
+					this.nameForm = new NameEntryForm(midlet);
 				}
 				pageIndex = this.gameState.score;
-				this.musicPlayer.configure(false, pageIndex);
-				this.musicPlayer.resetAndSave();
+				this.nameForm.configure(false, pageIndex);
+				this.nameForm.resetAndSave();
 				if (this.currentPage == null) {
 					this.currentPage = new ScreenStateHandler(this, 0);
 				} else {
@@ -971,11 +971,11 @@ public final class GameCanvas extends Canvas{
 			this.currentPage.showPage(0);
 		}
 		this.midlet.display.setCurrent(this.midlet.canvas);
-		if (this.musicPlayer != null && this.midlet.highScores != null) {
+		if (this.nameForm != null && this.midlet.highScores != null) {
 			this.midlet.highScores.release();
 		}
 		this.midlet.highScores = null;
-		this.musicPlayer = null;
+		this.nameForm = null;
 		this.menuView = null;
 		this.midlet.submitForm = null;
 		System.gc();
@@ -988,9 +988,9 @@ public final class GameCanvas extends Canvas{
 		TextRenderer.drawTextLeft(g, right, GameMenu.screenWidth- 2, GameMenu.screenHeight - 8, GameMenu.wallImage);
 	}
 	
-	public final void showMusicPlayer() {
+	public final void showNameForm() {
 	
-		 midlet.display.setCurrent(musicPlayer);
+		 midlet.display.setCurrent(nameForm);
 		
 	}
 

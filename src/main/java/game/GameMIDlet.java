@@ -61,7 +61,7 @@ public class GameMIDlet extends MIDlet {
 
 	// the score form for the score the canvas's NameEntryForm was configured with, with the score card when there is one
 	public void setScreen(Image image) {
-		int score = this.canvas.musicPlayer.score;
+		int score = this.canvas.nameForm.score;
 		if (image == null) {
 			this.submitForm = new SubmitScoreForm(this, score, this.highScores);
 		} else {

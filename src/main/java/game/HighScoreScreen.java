@@ -32,7 +32,7 @@ public final class HighScoreScreen extends Canvas implements CommandListener {
 		g.fillRect(0, 0, width, GameMenu.screenHeight);
 		TextRenderer.drawText(g, "Score Card", width / 2, 10, GameMenu.bgImage);
 		TextRenderer.drawText(g, this.midlet.playerName, width / 2, 30, GameMenu.bgImage);
-		TextRenderer.drawText(g, "Score " + this.midlet.canvas.musicPlayer.score, width / 2, 45, GameMenu.bgImage);
+		TextRenderer.drawText(g, "Score " + this.midlet.canvas.nameForm.score, width / 2, 45, GameMenu.bgImage);
 		TextRenderer.drawText(g, String.valueOf(this.midlet.country), width / 2, 60, GameMenu.bgImage);
 		this.loaded = true;
 		this.nextCommand = new Command("Next", Command.OK, 1);
@@ -63,7 +63,7 @@ public final class HighScoreScreen extends Canvas implements CommandListener {
 		int[] pixels = new int[width * height];
 		image.getRGB(pixels, 0, width, 0, 0, width, height);
 		connection = (HttpConnection) Connector.open("http://scores.example/backend/cardsubmission.asp?name="
-				+ SubmitScoreForm.encodeParam(this.midlet.playerName) + "&score=" + this.midlet.canvas.musicPlayer.score);
+				+ SubmitScoreForm.encodeParam(this.midlet.playerName) + "&score=" + this.midlet.canvas.nameForm.score);
 		try {
 			connection.setRequestMethod(HttpConnection.POST);
 			DataOutputStream out = connection.openDataOutputStream();

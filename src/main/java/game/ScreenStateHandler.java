@@ -35,8 +35,8 @@ import unnamed.GameMenu;
      switch (this.state)
      {
      case 0:
-       if (this.canvas.musicPlayer != null)
-         this.canvas.musicPlayer = null;
+       if (this.canvas.nameForm != null)
+         this.canvas.nameForm = null;
        if (this.canvas.menuView != null)
          this.canvas.menuView = null;
        this.canvas.gameData.loadScreen(this.state);

@@ -179,7 +179,7 @@ public class GameTest {
 		midlet.playerName = "";
 		midlet.email = "";
 		keys(STAR);
-		NameEntryForm names = canvas.musicPlayer;
+		NameEntryForm names = canvas.nameForm;
 		awaitCurrent(names);
 		command(names, "OK");
 		await("the alert", () -> midlet.display.getCurrent() instanceof Alert);
