@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas{
 	ScreenStateHandler currentPage;
 	Image background;
 	NameEntryForm nameForm;
-	ScoreCanvas loadingScreen;
+	ScoreCanvas scoreCanvas;
 	MenuView menuView;
 	public GameMenu gameData;
 	private ResetHelper introScreen;
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas{
 			break;
 		case -4://other screen
 			drawBackground(g);
-			this.loadingScreen.paint(g);
+			this.scoreCanvas.paint(g);
 			break;
 		case -3:
 			g.setColor(0);
@@ -443,7 +443,7 @@ public final class GameCanvas extends Canvas{
 			new ScoreLoaderThread(this).start();
 			this.waitStarted = true;
 		}
-		if (this.loadingScreen != null && this.loadingScreen.loaded) {
+		if (this.scoreCanvas != null && this.scoreCanvas.loaded) {
 			counter = 0;
 			this.state = -4;
 		}
@@ -734,10 +734,10 @@ public final class GameCanvas extends Canvas{
 			if (code == 8 || code == gameData.keyFireAlt|| code == gameData.keyFire) {
 				state = 1;
 				currentPage.showPage(0);
-				loadingScreen = null;
+				scoreCanvas = null;
 				waitStarted = false;
 			} else {
-				loadingScreen.keyPressed(code);
+				scoreCanvas.keyPressed(code);
 			}
 			break;
 		case -10: 

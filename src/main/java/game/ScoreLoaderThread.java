@@ -12,7 +12,7 @@ final class ScoreLoaderThread extends Thread
   public final void run()
   {
     ScoreCanvas localScoreCanvas = new ScoreCanvas(this.canvas.midlet, this.canvas.gameData);
-    this.canvas.loadingScreen = localScoreCanvas;
+    this.canvas.scoreCanvas = localScoreCanvas;
     localScoreCanvas.scores = new StringBuffer[11];
     for (int i = 0; i < localScoreCanvas.scores.length; i++)
       localScoreCanvas.scores[i] = new StringBuffer("");

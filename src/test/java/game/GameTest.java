@@ -59,11 +59,11 @@ public class GameTest {
 			keys(DOWN, DOWN, DOWN, SELECT);
 			assertEquals(4, canvas.currentPage.state);
 			keys(STAR);
-			await("the scorecard", () -> canvas.state == -4 && canvas.loadingScreen.names != null);
-			String[] names = canvas.loadingScreen.names;
+			await("the scorecard", () -> canvas.state == -4 && canvas.scoreCanvas.names != null);
+			String[] names = canvas.scoreCanvas.names;
 			if (round == 0) {
 				assertEquals("Bo", names[0]);
-				assertEquals("340", canvas.loadingScreen.scores[0].toString());
+				assertEquals("340", canvas.scoreCanvas.scores[0].toString());
 				assertEquals("Ann", names[1]);
 				assertEquals("", names[2]);
 				server.stop();
