@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas{
 	public int state;
 	int counter;
 	public static int pageIndex ;
-	public static int selectKey = 5;
+	public static int volume = 5;
 	ScreenStateHandler currentPage;
 	Image background;
 	NameEntryForm nameForm;

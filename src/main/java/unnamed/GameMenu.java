@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -30,8 +31,8 @@ public final class GameMenu
     private static Image loadedImage;
 
     // Volume / audio
-    public static int volumeStep = 20;
-    public static TextRenderer gameCanvas;
+    public static int textAnchor = Graphics.TOP | Graphics.LEFT;
+    public static TextRenderer textRenderer;
     public static Image bgImage;
     public static Image wallImage;
     public int soundState;       // 1 = on, 2 = off
@@ -161,7 +162,7 @@ public final class GameMenu
             keyRightAlt = 5;
         }
 
-        gameCanvas = new TextRenderer(screenWidth, screenHeight);
+        textRenderer = new TextRenderer(screenWidth, screenHeight);
         bgImage = loadImage("/t/bNT");
         wallImage = loadImage("/t/wNT");
     }
@@ -277,7 +278,7 @@ public final class GameMenu
 
             // get volume control and set level
             volumeControl = (VolumeControl) bgPlayer.getControl("VolumeControl");
-            volumeControl.setLevel(GameCanvas.selectKey * 20);
+            volumeControl.setLevel(GameCanvas.volume * 20);
         }
         catch (Exception ex)
         {
@@ -464,9 +465,9 @@ public final class GameMenu
      */
     public static void volumeUp()
     {
-        if (GameCanvas.selectKey < 5)
+        if (GameCanvas.volume < 5)
         {
-            GameCanvas.selectKey++;
+            GameCanvas.volume++;
         }
     }
 
@@ -475,9 +476,9 @@ public final class GameMenu
      */
     public static void volumeDown()
     {
-        if (GameCanvas.selectKey > 0)
+        if (GameCanvas.volume > 0)
         {
-            GameCanvas.selectKey--;
+            GameCanvas.volume--;
         }
     }
 
@@ -488,7 +489,7 @@ public final class GameMenu
     {
         try
         {
-            volumeControl.setLevel(GameCanvas.selectKey * 20);
+            volumeControl.setLevel(GameCanvas.volume * 20);
             bgPlayer.start();
         }
         catch (Exception ex)
