@@ -30,7 +30,7 @@ public final class GameMenu
 
     private static Image loadedImage;
 
-    // Volume / audio
+    // Text (anchor, renderer, the dark and white font strips) and audio
     public static int textAnchor = Graphics.TOP | Graphics.LEFT;
     public static TextRenderer textRenderer;
     public static Image bgImage;
